@@ -1,0 +1,60 @@
+package com.telneno.apl.model.bean
+
+import com.telneno.apl.model.utils.Utils
+
+class MethodInfo(var id: Int = 0,
+                 var accessFlag: Int = 0,
+                 var className: String? = null,
+                 var methodName: String? = null,
+                 var desc: String? = null
+) {
+
+    companion object {
+        /**
+         * Class name and descriptor are stored with separators turned into dots.
+         */
+        fun create(id: Int, accessFlag: Int, className: String?, methodName: String?, desc: String?): MethodInfo {
+            val traceMethod = MethodInfo()
+            traceMethod.id = id
+            traceMethod.accessFlag = accessFlag
+            traceMethod.className = Utils.separator2Dot(className)
+            traceMethod.methodName = methodName
+            traceMethod.desc = Utils.separator2Dot(desc)
+            return traceMethod
+        }
+    }
+
+    fun getMethodNameText(): String {
+        // Native methods and methods without a descriptor are named without the descriptor.
+        return if (desc == null || isNativeMethod()) {
+            "$className.$methodName"
+        } else {
+            "$className.$methodName.$desc"
+        }
+    }
+
+    override fun toString(): String {
+        return if (desc == null || isNativeMethod()) {
+            "$id,$accessFlag,$className $methodName"
+        } else {
+            "$id,$accessFlag,$className $methodName $desc"
+        }
+    }
+
+    fun isNativeMethod(): Boolean {
+        // 0x100 is the ACC_NATIVE access flag
+        return (accessFlag and 0x100) != 0
+    }
+
+    /**
+     * Equality compares only the method name text, so id and access flags are ignored.
+     */
+    override fun equals(other: Any?): Boolean {
+        return if (other is MethodInfo) {
+            val tm = other
+            tm.getMethodNameText() == getMethodNameText()
+        } else {
+            false
+        }
+    }
+}
