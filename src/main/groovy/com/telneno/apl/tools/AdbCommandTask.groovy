@@ -34,7 +34,7 @@ class AdbCommandTask extends DefaultTask {
             // output is read only after the process exits.
             Process process = Runtime.getRuntime().exec(commandLine)
             process.waitFor()
-            reader = new LineNumberReader(new InputStreamReader(process.getIn()))
+            reader = new LineNumberReader(new InputStreamReader(process.getInputStream()))
             def readString = null
             while ((readString = reader.readLine()) != null) {
                 println(readString)

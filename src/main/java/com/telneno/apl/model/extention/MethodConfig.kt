@@ -3,7 +3,7 @@ package com.telneno.apl.model.extention
 /**
  * Entry of a Gradle named container; name serves as its key.
  */
-class MethodConfig(var name: String = "") {
+open class MethodConfig(var name: String = "") {
     var beginMethod: String = ""
     var endMethod: String = ""
     var endTrace: Boolean = false

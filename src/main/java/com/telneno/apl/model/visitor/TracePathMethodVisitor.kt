@@ -24,7 +24,7 @@ class TracePathMethodVisitor(
     init {
         this.traceConfig = traceConfig
         val traceMethod = MethodInfo.create(0, access,className, name, desc)
-        methodName = traceMethod.methodNameText
+        methodName = traceMethod.getMethodNameText()
         this.className = className
         this.name = name
     }
