@@ -5,6 +5,7 @@ import com.telneno.apl.tools.InstallTask
 import com.telneno.apl.tools.UITask
 import org.gradle.api.Project
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.io.TempDir
 
 import static org.junit.jupiter.api.Assertions.assertEquals
@@ -44,10 +45,12 @@ class AplPluginTest {
     }
 
     @Test
+    @Timeout(value = 60L, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void commandsRunOnlyWithSdkDir() {
         def task = load('').tasks.getByName('aplInstall')
         File ran = new File(dir, 'ran')
-        new File(dir, 'gradlew').text = "touch ${ran.path}\n"
+        // A long build log on both streams must not block the command.
+        new File(dir, 'gradlew').text = "seq 100000; seq 100000 >&2; touch ${ran.path}\n"
         task.actions.each { it.execute(task) }
         assertFalse(ran.exists())
 

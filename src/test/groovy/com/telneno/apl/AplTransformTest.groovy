@@ -79,12 +79,13 @@ class AplTransformTest {
                 page { beginMethod = 'com.demo.Main.main'; endMethod = 'com.demo.Main.main'; endTrace = true }
                 fetch { beginMethod = 'com.demo.Main.load'; endMethod = 'com.demo.lib.Net.fetch' }
                 plain { beginMethod = 'other.Plain.run'; endMethod = 'other.Plain.run' }
+                boot { beginMethod = 'com.demo.Main.load' }
             }'''
         Project project = Start.load(dir)
         Map<String, byte[]> output = transform(project)
 
         assertEquals(['<init>': [], main: ['beginSectionMethod(page)', 'endSectionMethodTrace(page)'],
-                      load    : ['beginSectionMethod(fetch)']], traceCalls(output['com/demo/Main']))
+                      load    : ['beginSectionMethod(boot)', 'beginSectionMethod(fetch)']], traceCalls(output['com/demo/Main']))
         assertEquals(['<init>': [], fetch: ['endSectionMethod(fetch)']], traceCalls(output['com/demo/lib/Net']))
         assertArrayEquals(input['other/Plain'], output['other/Plain'])
         assertEquals(3, new File(dir, 'build/aplout/debug.log').readLines().size())

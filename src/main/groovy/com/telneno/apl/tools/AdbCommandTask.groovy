@@ -31,14 +31,15 @@ class AdbCommandTask extends DefaultTask {
             String sdkDirPath = parseAndroidSDKPath(getProject())
             if (sdkDirPath == null || sdkDirPath.equals('')) return
             // exec splits commandLine on whitespace, so quoted arguments are not kept together;
-            // output is read only after the process exits.
+            // output is read while the process runs, and its error stream goes to System.err.
             Process process = Runtime.getRuntime().exec(commandLine)
-            process.waitFor()
+            process.consumeProcessErrorStream(System.err)
             reader = new LineNumberReader(new InputStreamReader(process.getInputStream()))
             def readString = null
             while ((readString = reader.readLine()) != null) {
                 println(readString)
             }
+            process.waitFor()
 
         } catch (Throwable throwable) {
             throwable.printStackTrace()
@@ -57,7 +58,7 @@ class AdbCommandTask extends DefaultTask {
             def local_p = project.getRootDir().getAbsolutePath() + File.separator + "local.properties"
             if (local_p == null) return ""
             Properties p = new Properties()
-            p.load(new FileInputStream(new File(local_p)))
+            new File(local_p).withInputStream { p.load(it) }
             return p.getProperty("sdk.dir")
         } catch (Throwable throwable) {
             throwable.printStackTrace()

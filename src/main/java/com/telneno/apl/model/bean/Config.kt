@@ -59,7 +59,7 @@ class Config {
         for (traceMethod in traceMethods){
             if (filePath.contains(getMethodClassName(traceMethod.beginMethod))){
                 return true  /* begin method */
-            }else if (filePath.contains(getMethodClassName(traceMethod.endMethod))){
+            }else if (traceMethod.endMethod.isNotEmpty() && filePath.contains(getMethodClassName(traceMethod.endMethod))){
                 return true  /* end method */
             }
         }

@@ -30,7 +30,7 @@ class TraceConfigParser {
         val traceConfigFile = File(config.aplTraceClassesFile)
         if (traceConfigFile.exists() && traceConfigFile.isFile) {
             val configStr = Utils.readFileAsString(traceConfigFile.absolutePath)
-            val list: List<String> = configStr.split("\n").dropLastWhile { it.isEmpty() }
+            val list: List<String> = configStr.lines().dropLastWhile { it.isEmpty() }
             for (item in list) {
                 if (item.isNotBlank()){
                     if (!item.startsWith(Constants.TEXT_COMMENT_1) && !item.startsWith(Constants.TEXT_COMMENT_2)) {

@@ -59,7 +59,7 @@ class TracePathMethodVisitor(
             }
             // An end-only method closes the section on entry, before its body runs. A method
             // matching both prefixes is excluded here and closed at exit instead.
-            if (Utils.dot2Separator(methodName).startsWith(Utils.dot2Separator(it.endMethod),false) &&
+            if (it.endMethod.isNotEmpty() && Utils.dot2Separator(methodName).startsWith(Utils.dot2Separator(it.endMethod),false) &&
                 !Utils.dot2Separator(methodName).startsWith(Utils.dot2Separator(it.beginMethod),false)){
                 // This local shadows the field; the log below reads the field through
                 // this.methodName.
@@ -91,7 +91,7 @@ class TracePathMethodVisitor(
             // its own section. AdviceAdapter calls onMethodExit before every return and athrow, so
             // each exit path emits the end call.
             if (Utils.dot2Separator(methodName).startsWith(Utils.dot2Separator(it.beginMethod),false) &&
-                Utils.dot2Separator(methodName).startsWith(Utils.dot2Separator(it.endMethod),false)){
+                it.endMethod.isNotEmpty() && Utils.dot2Separator(methodName).startsWith(Utils.dot2Separator(it.endMethod),false)){
                 val methodName =if (it.endTrace) "endSectionMethodTrace" else "endSectionMethod"
                 mv.visitLdcInsn(it.name)
                 // call SDK's end section method with the trace name
