@@ -8,7 +8,7 @@ import com.telneno.apl.model.utils.Utils
 class Config {
 
     companion object {
-        val DEFUALT_UNNEED_TRACE_CLASS = arrayOf(
+        val DEFAULT_UNNEED_TRACE_CLASS = arrayOf(
                 "R.class",
                 "R\$",
                 "Manifest",
@@ -29,7 +29,7 @@ class Config {
          * Both exclusion lists joined into one line, e.g. for printing.
          */
         fun excludePathAndPrefix(): String {
-            return "excludePath=${DEFUALT_UNNEED_TRACE_CLASS.contentToString()},excludePrefix=${PREFIX_EXCLUDE.contentToString()}"
+            return "excludePath=${DEFAULT_UNNEED_TRACE_CLASS.contentToString()},excludePrefix=${PREFIX_EXCLUDE.contentToString()}"
         }
     }
 

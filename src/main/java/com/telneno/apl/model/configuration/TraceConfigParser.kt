@@ -60,8 +60,8 @@ class TraceConfigParser {
     private fun excludePath(config: Config, classFilter: ClassFilter) {
 
         config.trace ?: return
-        for (tracePackageInfor in config.trace!!.tracePackages) {
-            var tracePackage = Utils.dot2Separator(tracePackageInfor.tracePackage)
+        for (tracePackageInfo in config.trace!!.tracePackages) {
+            var tracePackage = Utils.dot2Separator(tracePackageInfo.tracePackage)
             // The package is registered before the trailing separator is added.
             classFilter.addTracePackages(tracePackage)
 
@@ -69,7 +69,7 @@ class TraceConfigParser {
             if (!tracePackage.endsWith(Constants.PATH_SEPARATOR)) {
                 tracePackage += Constants.PATH_SEPARATOR
             }
-            for (excludePath in tracePackageInfor.excludePaths) {
+            for (excludePath in tracePackageInfo.excludePaths) {
                 var tmpExcludePath: String = excludePath
                 tmpExcludePath = Utils.dot2Separator(tmpExcludePath)
                 if (tmpExcludePath.startsWith(Constants.PATH_SEPARATOR)) {

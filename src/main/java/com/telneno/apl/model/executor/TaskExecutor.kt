@@ -12,7 +12,7 @@ class TaskExecutor {
         Executors.newFixedThreadPool(17)
     private var tasks = ArrayList<Future<*>>()
     /**
-     * Waited on and cleared only by waitTasksFinsh; this list is not synchronized.
+     * Waited on and cleared only by waitTasksFinish; this list is not synchronized.
      */
     fun submit(task: Runnable) {
         tasks.add(executors.submit(task))
@@ -22,7 +22,7 @@ class TaskExecutor {
      * Blocks until each task ends in submit order; get() rethrows a task's failure, which leaves
      * the list uncleared.
      */
-    fun waitTasksFinsh() {
+    fun waitTasksFinish() {
         for (task in tasks) {
             task.get()
         }

@@ -54,9 +54,9 @@ class ClassFilter constructor(var traceAll: Boolean?) {
         }
     }
 
-    fun addExcludePackages(exludePackage: String) {
-        if (exludePackage.isNotBlank()) {
-            excludePackages.add(exludePackage)
+    fun addExcludePackages(excludePackage: String) {
+        if (excludePackage.isNotBlank()) {
+            excludePackages.add(excludePackage)
         }
     }
 
@@ -108,7 +108,7 @@ class ClassFilter constructor(var traceAll: Boolean?) {
 
 
     fun excludeClasses(fileName: String): Boolean {
-        Config.DEFUALT_UNNEED_TRACE_CLASS.forEach {
+        Config.DEFAULT_UNNEED_TRACE_CLASS.forEach {
             if (fileName.contains(it))
                 return true
         }

@@ -105,7 +105,7 @@ class AplTransform(private val project: Project) : Transform() {
                 })
             }
         }
-        executor.waitTasksFinsh()
+        executor.waitTasksFinish()
 
         if (filter != null && config.logTraceInfo) {
             val logFile = File(config.traceClassOutDir, "$variant.log")
