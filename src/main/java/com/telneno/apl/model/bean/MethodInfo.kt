@@ -14,13 +14,13 @@ class MethodInfo(var id: Int = 0,
          * Class name and descriptor are stored with separators turned into dots.
          */
         fun create(id: Int, accessFlag: Int, className: String?, methodName: String?, desc: String?): MethodInfo {
-            val traceMethod = MethodInfo()
-            traceMethod.id = id
-            traceMethod.accessFlag = accessFlag
-            traceMethod.className = Utils.separator2Dot(className)
-            traceMethod.methodName = methodName
-            traceMethod.desc = Utils.separator2Dot(desc)
-            return traceMethod
+            val methodInfo = MethodInfo()
+            methodInfo.id = id
+            methodInfo.accessFlag = accessFlag
+            methodInfo.className = Utils.separator2Dot(className)
+            methodInfo.methodName = methodName
+            methodInfo.desc = Utils.separator2Dot(desc)
+            return methodInfo
         }
     }
 

@@ -79,7 +79,7 @@ object MethodFilter {
     /**
      * 是否为空方法、get/set方法或不含方法调用的方法
      */
-    fun needBeatPoint(methodNode : MethodNode): Boolean {
+    fun isTrivialMethod(methodNode : MethodNode): Boolean {
         // True if any check holds: no real instructions, only field and constant work, or no
         // method calls.
         return isEmptyMethod(methodNode) || isGetSetMethod(methodNode) || isSingleMethod(methodNode)

@@ -9,7 +9,7 @@ import org.objectweb.asm.tree.MethodNode
 
 /**
  * Hands each method to TracePathMethodVisitor, except constructors, static initializers and the
- * methods MethodFilter.needBeatPoint marks, and adds each method it hands on to traced.
+ * methods MethodFilter.isTrivialMethod marks, and adds each method it hands on to traced.
  */
 class TraceClassVisitor(
     api: Int,
@@ -33,7 +33,7 @@ class TraceClassVisitor(
         return object : MethodNode(api, access, name, descriptor, signature, exceptions) {
             override fun visitEnd() {
                 super.visitEnd()
-                if (MethodFilter.needBeatPoint(this)) {
+                if (MethodFilter.isTrivialMethod(this)) {
                     accept(mv)
                 } else {
                     traced.add(MethodInfo.create(0, access, className, name, descriptor))

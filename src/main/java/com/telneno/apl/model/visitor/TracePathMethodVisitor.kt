@@ -23,8 +23,8 @@ class TracePathMethodVisitor(
     var traceConfig : Config
     init {
         this.traceConfig = traceConfig
-        val traceMethod = MethodInfo.create(0, access,className, name, desc)
-        methodName = traceMethod.getMethodNameText()
+        val methodInfo = MethodInfo.create(0, access,className, name, desc)
+        methodName = methodInfo.getMethodNameText()
         this.className = className
         this.name = name
     }
@@ -61,20 +61,18 @@ class TracePathMethodVisitor(
             // matching both prefixes is excluded here and closed at exit instead.
             if (it.endMethod.isNotEmpty() && Utils.dot2Separator(methodName).startsWith(Utils.dot2Separator(it.endMethod),false) &&
                 !Utils.dot2Separator(methodName).startsWith(Utils.dot2Separator(it.beginMethod),false)){
-                // This local shadows the field; the log below reads the field through
-                // this.methodName.
-                val methodName =if (it.endTrace) "endSectionMethodTrace" else "endSectionMethod"
+                val endMethodName =if (it.endTrace) "endSectionMethodTrace" else "endSectionMethod"
                 mv.visitLdcInsn(it.name)
                 // call SDK's end section method with the trace name
                 mv.visitMethodInsn(
                     Opcodes.INVOKESTATIC,
                     traceConfig.traceClass,
-                    methodName,
+                    endMethodName,
                     "(Ljava/lang/String;)V",
                     false
                 )
                 // Unlike the begin log, this prints even when logTraceInfo is off.
-                println("apl-${it.name}-trace-end: ${this.methodName?:"未知"}")
+                println("apl-${it.name}-trace-end: ${methodName?:"未知"}")
             }
         }
     }
@@ -92,17 +90,17 @@ class TracePathMethodVisitor(
             // each exit path emits the end call.
             if (Utils.dot2Separator(methodName).startsWith(Utils.dot2Separator(it.beginMethod),false) &&
                 it.endMethod.isNotEmpty() && Utils.dot2Separator(methodName).startsWith(Utils.dot2Separator(it.endMethod),false)){
-                val methodName =if (it.endTrace) "endSectionMethodTrace" else "endSectionMethod"
+                val endMethodName =if (it.endTrace) "endSectionMethodTrace" else "endSectionMethod"
                 mv.visitLdcInsn(it.name)
                 // call SDK's end section method with the trace name
                 mv.visitMethodInsn(
                     Opcodes.INVOKESTATIC,
                     traceConfig.traceClass,
-                    methodName,
+                    endMethodName,
                     "(Ljava/lang/String;)V",
                     false
                 )
-                println("apl-${it.name}-trace-end: ${this.methodName?:"未知"}")
+                println("apl-${it.name}-trace-end: ${methodName?:"未知"}")
             }
         }
     }
