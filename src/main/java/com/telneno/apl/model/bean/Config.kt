@@ -67,10 +67,9 @@ class Config {
     }
 
     fun getMethodClassName(classNameMethod: String): String {
-        val classNameMethdod = Utils.dot2Separator(classNameMethod)
+        val methodPath = Utils.dot2Separator(classNameMethod)
         // Drops the text after the last separator, so a converted "a/b/C/run" gives "a/b/C". Input
         // without a separator throws, because lastIndexOf returns -1.
-        val className = classNameMethdod.substring(0, classNameMethdod.lastIndexOf(Constants.PATH_SEPARATOR))
-        return className
+        return methodPath.substring(0, methodPath.lastIndexOf(Constants.PATH_SEPARATOR))
     }
 }

@@ -51,8 +51,7 @@ class MethodInfo(var id: Int = 0,
      */
     override fun equals(other: Any?): Boolean {
         return if (other is MethodInfo) {
-            val tm = other
-            tm.getMethodNameText() == getMethodNameText()
+            other.getMethodNameText() == getMethodNameText()
         } else {
             false
         }

@@ -70,8 +70,7 @@ class TraceConfigParser {
                 tracePackage += Constants.PATH_SEPARATOR
             }
             for (excludePath in tracePackageInfo.excludePaths) {
-                var tmpExcludePath: String = excludePath
-                tmpExcludePath = Utils.dot2Separator(tmpExcludePath)
+                var tmpExcludePath = Utils.dot2Separator(excludePath)
                 if (tmpExcludePath.startsWith(Constants.PATH_SEPARATOR)) {
                     tmpExcludePath = tmpExcludePath.substring(1)
                 }

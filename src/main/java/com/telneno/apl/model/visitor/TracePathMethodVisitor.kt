@@ -23,8 +23,7 @@ class TracePathMethodVisitor(
     var traceConfig : Config
     init {
         this.traceConfig = traceConfig
-        val methodInfo = MethodInfo.create(0, access,className, name, desc)
-        methodName = methodInfo.getMethodNameText()
+        methodName = MethodInfo.create(0, access,className, name, desc).getMethodNameText()
         this.className = className
         this.name = name
     }
