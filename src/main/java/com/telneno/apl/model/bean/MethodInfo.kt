@@ -1,6 +1,7 @@
 package com.telneno.apl.model.bean
 
 import com.telneno.apl.model.utils.Utils
+import org.objectweb.asm.Opcodes
 
 class MethodInfo(var id: Int = 0,
                  var accessFlag: Int = 0,
@@ -42,8 +43,7 @@ class MethodInfo(var id: Int = 0,
     }
 
     fun isNativeMethod(): Boolean {
-        // 0x100 is the ACC_NATIVE access flag
-        return (accessFlag and 0x100) != 0
+        return (accessFlag and Opcodes.ACC_NATIVE) != 0
     }
 
     /**

@@ -56,9 +56,8 @@ object MethodFilter {
         for (insnNode in methodNode.instructions) {
             val opcode = insnNode.opcode
             if (-1 != opcode) {
-                // 182 to 186 are the invoke opcodes, so any call, including super(), makes this
-                // false.
-                if (182 <= opcode && opcode <= 186) {
+                // Any invoke opcode, so any call, including super(), makes this false.
+                if (Opcodes.INVOKEVIRTUAL <= opcode && opcode <= Opcodes.INVOKEDYNAMIC) {
                     return false
                 }
             }
