@@ -37,14 +37,14 @@ class TraceConfigParser {
                         /**
                          * package name,like com/telneno/test/TestClass,should not endwish class
                          */
-                        var config = item
+                        var className = item
                         // Cuts from the last ".class" onward, so "com/a/Foo.class" becomes
                         // "com/a/Foo".
-                        if (config.contains(Constants.CLASS_SUFFIX)) {
-                            config = config.substring(0, config.lastIndexOf(Constants.CLASS_SUFFIX))
+                        if (className.contains(Constants.CLASS_SUFFIX)) {
+                            className = className.substring(0, className.lastIndexOf(Constants.CLASS_SUFFIX))
                         }
-                        config = Utils.dot2Separator(config)
-                        classFilter.addTraceClass(config)
+                        className = Utils.dot2Separator(className)
+                        classFilter.addTraceClass(className)
                     }
                 }
             }
