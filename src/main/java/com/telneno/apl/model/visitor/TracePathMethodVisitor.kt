@@ -51,7 +51,7 @@ class TracePathMethodVisitor(
                     "beginSectionMethod",
                     "(Ljava/lang/String;)V",
                     false
-                );
+                )
                 if (traceConfig.logTraceInfo){
                     println("apl-${it.name}-trace-begin: ${methodName?:"未知"}")
                 }
